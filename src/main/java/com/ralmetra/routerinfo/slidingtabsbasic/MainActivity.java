@@ -79,14 +79,15 @@ public class MainActivity extends SampleActivityBase {
         }
         catch (Exception e){}
         if (savedInstanceState == null) {
-            final String user = preferences.getString("user", "admin");
-            final String pwd = preferences.getString("pwd", "admin");
             // Authenticator.setDefault is process-wide, so any HTTP request that asks for
-            // credentials gets these values. When the settings are unset, both default to "admin".
+            // credentials gets the settings as they are then. When the settings are unset, both
+            // default to "admin".
             Authenticator.setDefault(
                     new Authenticator() {
                         @Override
                         protected PasswordAuthentication getPasswordAuthentication() {
+                            final String user = preferences.getString("user", "admin");
+                            final String pwd = preferences.getString("pwd", "admin");
                             return new PasswordAuthentication(
                                     user, pwd.toCharArray());
                         }
@@ -142,7 +143,7 @@ public class MainActivity extends SampleActivityBase {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             refreshMethod(false);
-                            new EnableAutoRefresh("http://192.168.0.1/userRpm/StatusRpm.htm",activity);
+                            new EnableAutoRefresh(HttpCall.routerUrl(activity, "/userRpm/StatusRpm.htm"),activity);
                             loadAds();
                         } catch (Exception ex) {
                         }
@@ -191,10 +192,11 @@ public class MainActivity extends SampleActivityBase {
             TextView title3 = (TextView) findViewById(R.id.belowDownlink);
             oldMb=newMb;
             newMb=Double.valueOf(formatUsage(HttpCall.getValueVarName(respStatus,"statistList"), HttpCall.getValueVarName(respStatus, "statistList"),true));
+            if(oldMb==0) oldMb=newMb;
             // Converts the change in downloaded MB over one refresh interval into megabits per
             // second, rounded to two decimals. For example, 2.5 MB more than last time gives
-            // 2.5*8*1000/5000 = 4.0. On the first refresh oldMb is 0, so the whole running total
-            // is divided by the interval.
+            // 2.5*8*1000/5000 = 4.0. On the first refresh there is no earlier total, so the speed
+            // shows 0.
             String dlSpeed=String.valueOf(Math.round(((newMb-oldMb)*8*1000/autoRefreshDelay )*100)/100.0);
             // The speed is added to the bundle so the fragments receive it with the router
             // responses.
@@ -455,7 +457,7 @@ public class MainActivity extends SampleActivityBase {
             MainActivity.sdf= new SimpleDateFormat("dd/MM/yyyy h a");
         }
         // onPause removes the refresh callbacks, so auto-refresh is started again on every resume.
-        new EnableAutoRefresh("http://192.168.0.1/userRpm/StatusRpm.htm",this);
+        new EnableAutoRefresh(HttpCall.routerUrl(this, "/userRpm/StatusRpm.htm"),this);
         try{
             refreshMethod(false);
         }
