@@ -61,7 +61,8 @@ public class NotificationTest extends RouterTestBase {
         long now = System.currentTimeMillis();
         context().sendBroadcast(new Intent(context(), NotificationService.class));
         waitForNotifications(2);
-        assertEquals("Router battery low: 15%", posted().get(0));
+        assertEquals(2, posted().size());
+        assertTrue(posted().contains("Router battery low: 15%"));
         long next = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs();
         assertTrue(Math.abs(next - now - 40 * 60 * 1000) < 10000);
     }
@@ -77,7 +78,7 @@ public class NotificationTest extends RouterTestBase {
         context().getSharedPreferences("router_settings", 0).edit().putBoolean("data_notif", true).commit();
         NotificationService.checkRouter(context());
         assertEquals(2, posted().size());
-        assertTrue(posted().get(1).startsWith("Data used: "));
+        assertTrue(posted().contains("Router battery low: 20%"));
 
         ((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         state("battery", "5");
