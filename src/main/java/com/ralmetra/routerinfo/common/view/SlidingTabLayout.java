@@ -21,7 +21,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setHorizontalScrollBarEnabled(false);
         mTabStrip = new LinearLayout(context);
         addView(mTabStrip, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
@@ -30,7 +29,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * Fills the strip from the pager's adapter, which must be set before.
      */
     public void setViewPager(ViewPager viewPager) {
-        mTabStrip.removeAllViews();
         mViewPager = viewPager;
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
