@@ -175,8 +175,8 @@ public class MainActivity extends SampleActivityBase {
                  // formatUsage reads both counters from its first argument, so the second argument
                  // here does not change the result.
                  dataUse= formatUsage(HttpCall.getValueVarName(respStatus,"statistList"),HttpCall.getValueVarName(respStatus, "statistList"),false);
+                 title.setText(dataUse);
              }
-            title.setText(dataUse);
              TextView title1 = (TextView) findViewById(R.id.belowUsers);
              if(title1!=null) {
                  // Each DHCP client takes four comma-separated fields, so 8 fields count as 2
@@ -191,12 +191,14 @@ public class MainActivity extends SampleActivityBase {
 
             TextView title3 = (TextView) findViewById(R.id.belowDownlink);
             oldMb=newMb;
-            newMb=Double.valueOf(formatUsage(HttpCall.getValueVarName(respStatus,"statistList"), HttpCall.getValueVarName(respStatus, "statistList"),true));
+            try {
+                newMb=Double.valueOf(formatUsage(HttpCall.getValueVarName(respStatus,"statistList"), HttpCall.getValueVarName(respStatus, "statistList"),true));
+            } catch (NumberFormatException e) {}
             if(oldMb==0) oldMb=newMb;
             // Converts the change in downloaded MB over one refresh interval into megabits per
             // second, rounded to two decimals. For example, 2.5 MB more than last time gives
-            // 2.5*8*1000/5000 = 4.0. On the first refresh there is no earlier total, so the speed
-            // shows 0.
+            // 2.5*8*1000/5000 = 4.0. On the first refresh there is no earlier total, and when the
+            // usage can't be read the total stays, so the speed shows 0.
             String dlSpeed=String.valueOf(Math.round(((newMb-oldMb)*8*1000/autoRefreshDelay )*100)/100.0);
             // The speed is added to the bundle so the fragments receive it with the router
             // responses.

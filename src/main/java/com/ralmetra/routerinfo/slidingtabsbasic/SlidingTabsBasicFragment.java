@@ -181,22 +181,31 @@ public class SlidingTabsBasicFragment extends Fragment {
             		TextView tv = (TextView) view.findViewById(R.id.downloadedText);
             		if (tv != null) {
             			// The first "statistList" field is divided by 1,000,000 and rounded half
-            			// up. For example, 2500000 becomes "3 MB".
-            			tv.setText(""+Math.round(Double.parseDouble(HttpCall.getValueVarName(respStatus, "statistList").split(",")[0])/1000000)+" MB");
+            			// up. For example, 2500000 becomes "3 MB". A missing or non-numeric field shows
+            			// "NA".
+            			try {
+            				tv.setText(""+Math.round(Double.parseDouble(HttpCall.getValueVarName(respStatus, "statistList").split(",")[0])/1000000)+" MB");
+            			} catch (Exception e) {
+            				tv.setText("NA");
+            			}
             		}
             		tv = (TextView) view.findViewById(R.id.uploadedText);
             		if (tv != null) {
             			// The second "statistList" field, converted the same way as the downloaded
             			// value.
-            			tv.setText(""+Math.round(Double.parseDouble(HttpCall.getValueVarName(respStatus, "statistList").split(",")[1])/1000000)+" MB");	
+            			try {
+            				tv.setText(""+Math.round(Double.parseDouble(HttpCall.getValueVarName(respStatus, "statistList").split(",")[1])/1000000)+" MB");	
+            			} catch (Exception e) {
+            				tv.setText("NA");
+            			}
             		}	
             		// A non-blank third "wanPara" field is what marks the router as connected.
             		// This block must run before the connectedText block below, which reads the
-            		// flag.
+            		// flag. The -1 limit keeps the empty fields that a disconnected router ends with.
             		tv = (TextView) view.findViewById(R.id.ipText);
-            		if (tv != null && HttpCall.getValueVarName(respStatus, "wanPara").split(",")[2]!=null && 
-            				!(HttpCall.getValueVarName(respStatus, "wanPara").split(",")[2].trim().equals(""))) {
-            			tv.setText(HttpCall.getValueVarName(respStatus, "wanPara").split(",")[2]);
+            		if (tv != null && HttpCall.getValueVarName(respStatus, "wanPara").split(",", -1)[2]!=null && 
+            				!(HttpCall.getValueVarName(respStatus, "wanPara").split(",", -1)[2].trim().equals(""))) {
+            			tv.setText(HttpCall.getValueVarName(respStatus, "wanPara").split(",", -1)[2]);
             			connected = true;
             		}
             		tv = (TextView) view.findViewById(R.id.dnsText);
@@ -204,7 +213,7 @@ public class SlidingTabsBasicFragment extends Fragment {
             				!(HttpCall.getValueVarName(respStatus, "wanPara").trim().equals("")))
             		{
             			// The twelfth "wanPara" field is shown as the DNS value.
-            			tv.setText(HttpCall.getValueVarName(respStatus, "wanPara").split(",")[11]);
+            			tv.setText(HttpCall.getValueVarName(respStatus, "wanPara").split(",", -1)[11]);
             		}
             		tv = (TextView) view.findViewById(R.id.connectedText);
             		if (tv != null) {

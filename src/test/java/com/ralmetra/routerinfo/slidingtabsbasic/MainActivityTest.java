@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -88,6 +89,21 @@ public class MainActivityTest extends RouterTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", text(activity, R.id.deviceCountText));
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.devListLayout)).getChildCount());
+    }
+
+    @Test
+    public void statusWithoutUsageAndWithEmptyWanFieldsShowsNaAndDisconnected() throws Exception {
+        MainActivity activity = startMain().get();
+        Bundle bundle = new Bundle();
+        bundle.putString("respStatus", "var statusPara = new Array(1,1,22,0,60,0,85,0,0);\nvar wlanPara = new Array(1,\"Net\",0,3);\n"
+                + "var wanPara = new Array(0,\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\",\"\");\n");
+        bundle.putString("respDhcpList", "");
+        activity.updateImageTextWithRouterInfo(bundle);
+        drain();
+        assertEquals("NA", text(activity, R.id.belowDownload));
+        assertEquals("0.0", text(activity, R.id.belowDownlink));
+        assertEquals("NA", text(activity, R.id.downloadedText));
+        assertEquals("disconnected", text(activity, R.id.connectedText));
     }
 
     @Test
