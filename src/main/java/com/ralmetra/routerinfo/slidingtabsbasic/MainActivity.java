@@ -112,9 +112,8 @@ public class MainActivity extends SampleActivityBase {
        if(preferences.getBoolean("battery_notif",true)||preferences.getBoolean("data_notif",true)){
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ComponentName mServiceComponent = new ComponentName(this,NotificationServiceApi21.class);
-            // kJobId goes up on every call, so within one process each scheduled job gets a new
-            // id.
-            JobInfo.Builder builder = new JobInfo.Builder(kJobId++, mServiceComponent);
+            // kJobId stays the same, so scheduling again replaces the job rather than adding one.
+            JobInfo.Builder builder = new JobInfo.Builder(kJobId, mServiceComponent);
             builder.setPersisted(true);
             // 40 * 60 * 1000 = 2,400,000 ms, a 40-minute period.
             builder.setPeriodic(40 * 60 * 1000);

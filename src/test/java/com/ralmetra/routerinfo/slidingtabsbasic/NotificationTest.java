@@ -38,7 +38,8 @@ public class NotificationTest extends RouterTestBase {
 
     @Test
     public void scheduledJobPostsDataUsedNotification() throws Exception {
-        startMain();
+        startMain().recreate();
+        assertEquals(1, ((JobScheduler) context().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().size());
         JobInfo job = ((JobScheduler) context().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
         assertEquals(NotificationServiceApi21.class.getName(), job.getService().getClassName());
         assertTrue(job.isPeriodic() && job.isPersisted());
