@@ -46,16 +46,18 @@ public class MainActivity extends SampleActivityBase {
     public static final String TAG = "MainActivity";
     final static String filename="dataUsageFile";
     /**
-     * Used both as the auto-refresh period and as the interval in the speed calculation.
+     * The auto-refresh period in ms.
      */
     private static final int autoRefreshDelay = 5000;
     static SimpleDateFormat sdf;
     static final DecimalFormat decimalFromat = new DecimalFormat("#.##");
     /**
-     * Running download totals in MB from the previous and current refresh.
+     * Running download totals in MB from the previous and current refresh, and when they were read.
      */
     Double oldMb = 0.0;
     Double newMb = 0.0;
+    long oldMbTime = 0;
+    long newMbTime = 0;
     static Map<String,String> history;
     static int kJobId = 0;
     private SharedPreferences preferences;
@@ -190,15 +192,18 @@ public class MainActivity extends SampleActivityBase {
 
             TextView title3 = (TextView) findViewById(R.id.belowDownlink);
             oldMb=newMb;
+            oldMbTime=newMbTime;
             try {
                 newMb=Double.valueOf(formatUsage(HttpCall.getValueVarName(respStatus,"statistList"), HttpCall.getValueVarName(respStatus, "statistList"),true));
+                newMbTime=System.currentTimeMillis();
             } catch (NumberFormatException e) {}
             if(oldMb==0) oldMb=newMb;
-            // Converts the change in downloaded MB over one refresh interval into megabits per
-            // second, rounded to two decimals. For example, 2.5 MB more than last time gives
+            // Converts the change in downloaded MB since the previous reading into megabits per
+            // second, rounded to two decimals. For example, 2.5 MB more 5 seconds later gives
             // 2.5*8*1000/5000 = 4.0. On the first refresh there is no earlier total, and when the
-            // usage can't be read the total stays, so the speed shows 0.
-            String dlSpeed=String.valueOf(Math.round(((newMb-oldMb)*8*1000/autoRefreshDelay )*100)/100.0);
+            // usage can't be read the total and its time stay (0/0, which rounds to 0), so the
+            // speed shows 0.
+            String dlSpeed=String.valueOf(Math.round(((newMb-oldMb)*8*1000/(newMbTime-oldMbTime) )*100)/100.0);
             // The speed is added to the bundle so the fragments receive it with the router
             // responses.
             bundle.putString("dlSpeed", dlSpeed);
