@@ -75,13 +75,11 @@ public class ManageHistory extends AsyncTask{
     public Map<String,String> readHistFromFile() {
         Map<String,String> returnMap=null;
         File f = new File(context.getDir("data", Context.MODE_PRIVATE),"map");
-        try {
-            ObjectInputStream fInput = new ObjectInputStream(
-                    new FileInputStream(f));
+        try (FileInputStream in = new FileInputStream(f);
+             ObjectInputStream fInput = new ObjectInputStream(in)) {
 
             Object o = fInput.readObject();
             returnMap = (Map<String,String>) o;
-            fInput.close();
         } catch (StreamCorruptedException e) {
 
         } catch (FileNotFoundException e) {
