@@ -24,7 +24,7 @@ public class HttpCall {
      * The URL of a router page, at the address set in the "router_ip" setting.
      */
     static String routerUrl(Context context, String page) {
-        return "http://" + context.getSharedPreferences("router_settings", 0).getString("router_ip", "192.168.0.1") + page;
+        return "http://" + context.getSharedPreferences("router_settings", Context.MODE_PRIVATE).getString("router_ip", "192.168.0.1") + page;
     }
 
     /**

@@ -74,7 +74,7 @@ public class MainActivity extends SampleActivityBase {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        preferences =getSharedPreferences("router_settings", 0);
+        preferences =getSharedPreferences("router_settings", Context.MODE_PRIVATE);
         edit=preferences.edit();
         try{
             enableNotifications();
@@ -119,8 +119,7 @@ public class MainActivity extends SampleActivityBase {
             builder.setPersisted(true);
             // 40 * 60 * 1000 = 2,400,000 ms, a 40-minute period.
             builder.setPeriodic(40 * 60 * 1000);
-            // 1 is JobInfo.NETWORK_TYPE_ANY, so the job waits for any network connection.
-            builder.setRequiredNetworkType(1);
+            builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             builder.setRequiresCharging(false);
             JobScheduler jobScheduler = (JobScheduler)getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
 

@@ -46,7 +46,7 @@ public class NotificationService extends BroadcastReceiver {
      * thread.
      */
     static void checkRouter(Context context) {
-        final SharedPreferences preferences = context.getSharedPreferences("router_settings", 0);
+        final SharedPreferences preferences = context.getSharedPreferences("router_settings", Context.MODE_PRIVATE);
         // MainActivity may not have run in this process, so the credentials are set here too.
         Authenticator.setDefault(new Authenticator() {
             @Override
