@@ -27,7 +27,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -210,7 +209,6 @@ public class MainActivity extends SampleActivityBase {
                 title3.setText(dlSpeed);
             }
 
-            File filename = new File(getApplicationContext().getFilesDir(), MainActivity.filename);
             try {
                 // sdf is built in onResumeFragments and formats only down to the hour. All
                 // refreshes in the same hour therefore write to one history key. Failures are
@@ -229,8 +227,6 @@ public class MainActivity extends SampleActivityBase {
      * and reattached.
      */
     private void updateFragmentsAsync(Bundle bundle) {
-        String respStatus = bundle.getString("respStatus");
-        String respDhcpList = bundle.getString("respDhcpList");
         Fragment f1 = getSupportFragmentManager().findFragmentByTag("fragmentTagMain");
         String check = bundle.getString("respStatus");
         if(f1==null){
@@ -425,7 +421,6 @@ public class MainActivity extends SampleActivityBase {
      * Returns an empty string when the file is missing, with every line ending in '\n'.
      */
     public String readFileDataUse() {
-        String filename = MainActivity.filename;
         StringBuffer text = new StringBuffer();
         try {
 

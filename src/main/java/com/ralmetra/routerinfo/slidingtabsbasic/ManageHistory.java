@@ -78,8 +78,7 @@ public class ManageHistory extends AsyncTask{
         try (FileInputStream in = new FileInputStream(f);
              ObjectInputStream fInput = new ObjectInputStream(in)) {
 
-            Object o = fInput.readObject();
-            returnMap = (Map<String,String>) o;
+            returnMap = (Map<String,String>) fInput.readObject();
         } catch (StreamCorruptedException e) {
 
         } catch (FileNotFoundException e) {
