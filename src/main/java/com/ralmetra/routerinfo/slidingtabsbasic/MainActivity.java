@@ -310,18 +310,18 @@ public class MainActivity extends SampleActivityBase {
         catch (Exception e){return s;}
             dlDataMB = dlDataMB == null ? 0 : dlDataMB;
             ulDataMB = ulDataMB == null ? 0 : ulDataMB;
-            Double totalString=dlDataMB+ulDataMB;
+            Double total=dlDataMB+ulDataMB;
             if (speed) {
                 s=dlDataMB.toString();
             }
-            else if(totalString>999){
-                totalString=totalString/1000;
-                totalString = Math.round(totalString * 100)/100.0;
-                s = totalString + " GB";
+            else if(total>999){
+                total=total/1000;
+                total = Math.round(total * 100)/100.0;
+                s = total + " GB";
             }
             else {
-                totalString = Math.round(totalString * 100)/100.0;
-                s = totalString+" MB";
+                total = Math.round(total * 100)/100.0;
+                s = total+" MB";
             }
         return s;
     }
