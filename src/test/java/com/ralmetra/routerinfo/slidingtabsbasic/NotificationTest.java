@@ -71,21 +71,21 @@ public class NotificationTest extends RouterTestBase {
     @Test
     public void checkFollowsThresholdSwitchesAndPassword() throws Exception {
         state("battery", "20");
-        context().getSharedPreferences("router_settings", 0).edit().putBoolean("data_notif", false).commit();
+        context().getSharedPreferences("router_settings", Context.MODE_PRIVATE).edit().putBoolean("data_notif", false).commit();
         NotificationService.checkRouter(context());
         assertEquals("[Router battery low: 20%]", posted().toString());
 
         state("battery", "21");
-        context().getSharedPreferences("router_settings", 0).edit().putBoolean("data_notif", true).commit();
+        context().getSharedPreferences("router_settings", Context.MODE_PRIVATE).edit().putBoolean("data_notif", true).commit();
         NotificationService.checkRouter(context());
         assertEquals(2, posted().size());
         assertTrue(posted().contains("Router battery low: 20%"));
 
         ((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         state("battery", "5");
-        context().getSharedPreferences("router_settings", 0).edit().putBoolean("data_notif", false).putBoolean("battery_notif", false).commit();
+        context().getSharedPreferences("router_settings", Context.MODE_PRIVATE).edit().putBoolean("data_notif", false).putBoolean("battery_notif", false).commit();
         NotificationService.checkRouter(context());
-        context().getSharedPreferences("router_settings", 0).edit().putBoolean("data_notif", true).putBoolean("battery_notif", true).commit();
+        context().getSharedPreferences("router_settings", Context.MODE_PRIVATE).edit().putBoolean("data_notif", true).putBoolean("battery_notif", true).commit();
         state("password", "changed");
         NotificationService.checkRouter(context());
         assertEquals(0, posted().size());

@@ -50,7 +50,7 @@ public abstract class RouterTestBase {
         state.load(new FileInputStream("stubs/router/router.properties"));
         state.store(new FileOutputStream(stateFile), null);
         ShadowPausedAsyncTask.overrideExecutor(background);
-        context().getSharedPreferences("router_settings", 0).edit().putString("router_ip", router).commit();
+        context().getSharedPreferences("router_settings", Context.MODE_PRIVATE).edit().putString("router_ip", router).commit();
         MainActivity.history = null;
     }
 

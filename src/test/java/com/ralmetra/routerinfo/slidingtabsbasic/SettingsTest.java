@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -77,7 +78,7 @@ public class SettingsTest extends RouterTestBase {
         for (String key : new String[] {"auto_refresh", "battery_notif", "data_notif"}) {
             ((CheckBoxPreference) settings.findPreference(key)).setChecked(false);
         }
-        SharedPreferences preferences = activity.getSharedPreferences("router_settings", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("router_settings", Context.MODE_PRIVATE);
         assertEquals("new router_ip", preferences.getString("router_ip", null));
         assertEquals("new user", preferences.getString("user", null));
         assertEquals("new pwd", preferences.getString("pwd", null));

@@ -3,6 +3,7 @@ package com.ralmetra.routerinfo.slidingtabsbasic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("router_settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("router_settings", Context.MODE_PRIVATE).edit()
                 .putString("router_ip", System.getProperty("router", "127.0.0.1:8080")).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 140; i++) {
